@@ -53,7 +53,7 @@ public class ImageLoader {
      * Case-insensitive suffix test. An empty or null URL is not a GIF, and neither is one with a
      * query after ".gif".
      */
-    private boolean isGif(String url) {
+    static boolean isGif(String url) {
         return !TextUtils.isEmpty(url) 
                 && url.toLowerCase(Locale.getDefault()).endsWith(".gif");
     }

@@ -2,7 +2,7 @@ package com.fc.lk.sdk.ui;
 
 import android.view.View;
 
-import com.fc.lk.sdk.d.a.DisplayUtil;
+import com.fc.lk.sdk.common.util.DisplayUtil;
 
 /**
  * Picture click: report event 1, notify the listener, then open the ad's page.
@@ -23,8 +23,8 @@ final class LkBrView$2 implements View.OnClickListener {
 				view.listener.onClick();
 			}
 			// Relies on adInfo being set, which holds once an ad has been shown.
-			LkWebActivity.start(view.getContext(), view.adInfo.adId, view.adInfo.slotId,
-					view.adInfo.url, null,view.adInfo.title,view.adInfo.description,view.adInfo.extra);
+			LkWebActivity.start(view.getContext(), view.adInfo.adId, view.adInfo.adSlotId,
+					view.adInfo.linkUrl, null,view.adInfo.downloadUrl,view.adInfo.packageName,view.adInfo.appName);
 		}
 	}
 }

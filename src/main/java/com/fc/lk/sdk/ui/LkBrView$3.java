@@ -2,7 +2,7 @@ package com.fc.lk.sdk.ui;
 
 import android.view.View;
 
-import com.fc.lk.sdk.d.a.DisplayUtil;
+import com.fc.lk.sdk.common.util.DisplayUtil;
 
 /**
  * GIF click: same steps as LkBrView$2, used while gifView is the visible child.
@@ -22,8 +22,8 @@ final class LkBrView$3 implements View.OnClickListener {
 			if (view.listener != null) {
 				view.listener.onClick();
 			}
-			LkWebActivity.start(view.getContext(), view.adInfo.adId, view.adInfo.slotId,
-					view.adInfo.url, null,view.adInfo.title,view.adInfo.description,view.adInfo.extra);
+			LkWebActivity.start(view.getContext(), view.adInfo.adId, view.adInfo.adSlotId,
+					view.adInfo.linkUrl, null,view.adInfo.downloadUrl,view.adInfo.packageName,view.adInfo.appName);
 		}
 	}
 }

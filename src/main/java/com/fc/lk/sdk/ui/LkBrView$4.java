@@ -3,8 +3,8 @@ package com.fc.lk.sdk.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.fc.lk.sdk.b.AdInfo;
-import com.fc.lk.sdk.b.RequestCallback;
+import com.fc.lk.sdk.net.AdInfo;
+import com.fc.lk.sdk.net.RequestCallback;
 import com.fc.lk.sdk.imageloader.ImageLoader;
 
 import java.util.Locale;
@@ -89,7 +89,7 @@ final class LkBrView$4 implements RequestCallback {
 		} else {
 			view.closeButton.setVisibility(View.GONE);
 		}
-		if (view.adInfo.showIcon) {
+		if (view.adInfo.showAdIcon) {
 			view.adIcon.setVisibility(View.VISIBLE);
 		} else {
 			view.adIcon.setVisibility(View.GONE);

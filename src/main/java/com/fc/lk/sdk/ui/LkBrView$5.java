@@ -1,6 +1,6 @@
 package com.fc.lk.sdk.ui;
 
-import com.fc.lk.sdk.b.RequestCallback;
+import com.fc.lk.sdk.net.RequestCallback;
 
 /**
  * Callback for event reports. Success and failure are both ignored, so reports never affect the

@@ -10,12 +10,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.fc.lk.sdk.b.AdInfo;
-import com.fc.lk.sdk.b.AdRequest;
-import com.fc.lk.sdk.b.AdResponseParser;
-import com.fc.lk.sdk.b.ReportRequest;
-import com.fc.lk.sdk.b.RequestManager;
-import com.fc.lk.sdk.d.a.DisplayUtil;
+import com.fc.lk.sdk.net.AdInfo;
+import com.fc.lk.sdk.net.AdRequest;
+import com.fc.lk.sdk.net.AdResponseParser;
+import com.fc.lk.sdk.net.ReportRequest;
+import com.fc.lk.sdk.net.RequestManager;
+import com.fc.lk.sdk.common.util.DisplayUtil;
 import com.fc.lk.sdk.imageloader.ImageLoader;
 import com.fc.lk.sdk.impl.BaseListener;
 import com.fc.lk.sdk.impl.LkListener;
@@ -44,7 +44,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
     			ResourceUtils.getStyleable(context, "Br_size"),
                 0, 0);
     	// Attribute value 0 selects SMALL. Any other value, including the default 1, selects BIG.
-    	int index = a.getInt(ResourceUtils.getIdentifier(context, "styleable", "LkBrView_Br_size"), 1);
+    	int index = a.getInt(ResourceUtils.getResourceId(context, "styleable", "LkBrView_Br_size"), 1);
     	if (index == 0) {
             	size = BrSize.SMALL;
         }else{
@@ -61,7 +61,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 			pictureView = new ImageView(this.context);
             adIcon = new ImageView(this.context);
             closeButton = new ImageView(this.context);
-            int defualt_padding = DisplayUtil.dp2px(this.context, 2.0F);
+            int defualt_padding = DisplayUtil.dip2px(this.context, 2.0F);
             closeButton.setPadding(0, defualt_padding, defualt_padding, 0);
             gifView = new GifView(this.context);
             gifView.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			addView(closeButton, layoutParams2);
-			closeButton.setImageResource(ResourceUtils.getIdentifier(context, "drawable",
+			closeButton.setImageResource(ResourceUtils.getResourceId(context, "drawable",
 					"lk_icon_close"));
 			RelativeLayout.LayoutParams iconlayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -96,7 +96,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 			iconlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			iconlayoutParams.setMargins(defualt_padding, 0, 0, defualt_padding);
 			addView(adIcon, iconlayoutParams);
-			adIcon.setImageResource(ResourceUtils.getIdentifier(context, "drawable",
+			adIcon.setImageResource(ResourceUtils.getResourceId(context, "drawable",
 					"lk_icon_ad"));
 			closeButton.setOnClickListener(new LkBrView$1(this));
 			pictureView.setOnClickListener(new LkBrView$2(this));
@@ -135,7 +135,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 			ReportRequest.ReportRequestBuilder builder = new ReportRequest.ReportRequestBuilder();
 			builder.eventType = eventType;
 			builder.adId = adInfo.adId;
-			builder.slotId = adInfo.slotId;
+			builder.adSlotId = adInfo.adSlotId;
 			ReportRequest request = builder.build();
 			RequestManager.getInstance()
 			.send(request, new AdResponseParser(), new LkBrView$5(this));
@@ -151,7 +151,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 	
 	@Override
 	public void loadLk(int slotId) {
-		AdRequest request = new AdRequest.AdRequestBuilder(context).setPosition(slotId).build();
+		AdRequest request = new AdRequest.AdRequestBuilder(context).setAdSlotId(slotId).build();
 		if (listener != null){
 			// The empty-appKey check only runs when a listener is set. Without one, the request is
 			// sent anyway.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.fc.lk.sdk.core.util.DisplayUtil;
+import com.fc.lk.sdk.common.util.DisplayUtil;
 import com.fc.lk.sdk.imageloader.ImageLoader;
 import com.fc.lk.sdk.imageloader.ImageLoadingListener;
 import com.fc.lk.sdk.impl.BaseListener;
@@ -185,9 +185,9 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
             requestBuilder.adSlotId = adInfo.adSlotId;
             ReportRequest request = requestBuilder.build();
 
-            RequestManager.getInstance().sendRequest(request, new AdResponseParser(), new RequestCallback() {
+            RequestManager.getInstance().send(request, new AdResponseParser(), new RequestCallback() {
                 @Override
-                public void onFailure(int code, String msg) {
+                public void onFail(int code, String msg) {
                     // do nothing
                 }
 
@@ -217,9 +217,9 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
             return;
         }
 
-        RequestManager.getInstance().sendRequest(request, new AdInfo(), new RequestCallback() {
+        RequestManager.getInstance().send(request, new AdInfo(), new RequestCallback() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (listener != null) {
                     listener.onFail(code, msg);
                 }
@@ -258,7 +258,7 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
                 final boolean isGif = imgUrl.toLowerCase(Locale.getDefault()).endsWith(".gif");
                 View view = isGif ? gifView : circleImage;
 
-                if (adInfo.showCloseIcon
+                if (adInfo.showClose
 
                         //处理close展示
                         ) {

@@ -42,9 +42,9 @@ public class LkCustom {
             return;
         }
 
-        RequestManager.getInstance().sendRequest(request, new AdInfo(), new RequestCallback() {
+        RequestManager.getInstance().send(request, new AdInfo(), new RequestCallback() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (listener != null) {
                     listener.onFail(code, msg);
                 }

@@ -109,7 +109,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
             closeIcon = new ImageView(this.context);
 
             //图标边距
-            int iconBoading = DisplayUtil.dp2px(this.context, 2.0F);
+            int iconBoading = DisplayUtil.dip2px(this.context, 2.0F);
             //这里获取屏幕宽度，并设置当前VIew的宽度和高度，如果子view 需要使用百分比的话
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE))
@@ -224,7 +224,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
                     if (listener != null) {
                         listener.onClick();
                     }
-                    LkWebActivity.start(getContext(), adInfo.adId, adInfo.adUrl, adInfo.title, null, adInfo.description, adInfo.iconUrl, adInfo.extraData);
+                    LkWebActivity.start(getContext(), adInfo.adId, adInfo.adSlotId, adInfo.linkUrl, null, adInfo.downloadUrl, adInfo.packageName, adInfo.appName);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
                     if (listener != null) {
                         listener.onClick();
                     }
-                    LkWebActivity.start(getContext(), adInfo.adId, adInfo.adUrl, adInfo.title, null, adInfo.description, adInfo.iconUrl, adInfo.extraData);
+                    LkWebActivity.start(getContext(), adInfo.adId, adInfo.adSlotId, adInfo.linkUrl, null, adInfo.downloadUrl, adInfo.packageName, adInfo.appName);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
                     if (listener != null) {
                         listener.onClick();
                     }
-                    LkWebActivity.start(getContext(), adInfo.adId, adInfo.adUrl, adInfo.title, null, adInfo.description, adInfo.iconUrl, adInfo.extraData);
+                    LkWebActivity.start(getContext(), adInfo.adId, adInfo.adSlotId, adInfo.linkUrl, null, adInfo.downloadUrl, adInfo.packageName, adInfo.appName);
                 }
             }
         });
@@ -274,7 +274,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
                         float upX = event.getX();
                         float upY = event.getY();
                         // 2 dp in pixels; at density 3 this is 6 px.
-                        float boading = DisplayUtil.dp2px(context, 2.0F);
+                        float boading = DisplayUtil.dip2px(context, 2.0F);
                         float xOffect = Math.abs(upX - touchX);
                         float yOffect = Math.abs(upY - touchY);
                         long timeOffect = (System.currentTimeMillis() - touchTime);
@@ -288,7 +288,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
                                 if (listener != null) {
                                     listener.onClick();
                                 }
-                                LkWebActivity.start(getContext(), adInfo.adId, adInfo.adUrl, adInfo.title, null, adInfo.description, adInfo.iconUrl, adInfo.extraData);
+                                LkWebActivity.start(getContext(), adInfo.adId, adInfo.adSlotId, adInfo.linkUrl, null, adInfo.downloadUrl, adInfo.packageName, adInfo.appName);
                             }
 
                         }
@@ -328,9 +328,9 @@ public class LkFwView extends RelativeLayout implements BaseListener {
     final void report(int type) {
         if (adInfo != null) {
             ReportRequest.ReportRequestBuilder builder = new ReportRequest.ReportRequestBuilder();
-            builder.type = type;
+            builder.eventType = type;
             builder.adId = adInfo.adId;
-            builder.adUrl = adInfo.adUrl;
+            builder.adSlotId = adInfo.adSlotId;
             ReportRequest request = builder.build();
             RequestManager.getInstance().send(request, new AdResponseParser(), new RequestCallback() {
                 @Override
@@ -364,7 +364,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
     @Override
     public void loadLk(int adType) {
         AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder(context);
-        AdRequest request = builder.setAdType(adType).build();
+        AdRequest request = builder.setAdSlotId(adType).build();
         // The appKey check only runs when a listener is set. With no listener, the request is sent
         // even when appKey is empty.
         if (listener != null && TextUtils.isEmpty(request.appKey)) {

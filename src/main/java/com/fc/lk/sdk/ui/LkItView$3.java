@@ -27,7 +27,7 @@ final class LkItView$3
             // The dialog is dismissed before LkWebActivity opens, so it does not stay over the web
             // page.
             this.owner.dialog.dismiss();
-            LkWebActivity.start(this.owner.context, this.owner.adInfo.adId, this.owner.adInfo.adUrl, this.owner.adInfo.title, null, this.owner.adInfo.description, this.owner.adInfo.iconUrl, this.owner.adInfo.extraData);
+            LkWebActivity.start(this.owner.context, this.owner.adInfo.adId, this.owner.adInfo.adSlotId, this.owner.adInfo.linkUrl, null, this.owner.adInfo.downloadUrl, this.owner.adInfo.packageName, this.owner.adInfo.appName);
         }
     }
 }

@@ -46,7 +46,7 @@ public class LkItView
         this.gifView = new GifView(this.context);
         // 8 is View.GONE and 0 is View.VISIBLE.
         this.gifView.setVisibility(8);
-        int iconPadding = DisplayUtil.dp2px(this.context, 2.0F);
+        int iconPadding = DisplayUtil.dip2px(this.context, 2.0F);
         RelativeLayout layout = new RelativeLayout(this.context);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Rules 10, 11, 12 and 9 align to the parent's
         // top, right, bottom and left.
@@ -88,9 +88,9 @@ public class LkItView
     final void report(int type) {
         if (this.adInfo != null) {
             ReportRequest.ReportRequestBuilder builder = new ReportRequest.ReportRequestBuilder();
-            builder.type = type;
+            builder.eventType = type;
             builder.adId = this.adInfo.adId;
-            builder.adUrl = this.adInfo.adUrl;
+            builder.adSlotId = this.adInfo.adSlotId;
             ReportRequest request = builder.build();
             RequestManager.getInstance().send(request, new AdResponseParser(),
                     new LkItView$5(this));
@@ -111,7 +111,7 @@ public class LkItView
 
     @Override
     public void loadLk(int adType) {
-        AdRequest adRequest = new AdRequest.AdRequestBuilder(this.context).setAdType(adType).build();
+        AdRequest adRequest = new AdRequest.AdRequestBuilder(this.context).setAdSlotId(adType).build();
         // As in LkFwView, the request is still sent when appKey is empty and no listener is set.
         if ((this.listener != null) && (TextUtils.isEmpty(adRequest.appKey))) {
             this.listener.onFail(1000, "appKey not set,are you init LkSDK ? ");

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fc.lk.sdk.core.display.DisplayUtil;
+import com.fc.lk.sdk.common.util.DisplayUtil;
 import com.fc.lk.sdk.imageloader.ImageLoader;
 import com.fc.lk.sdk.imageloader.ImageLoadingListener;
 import com.fc.lk.sdk.impl.LkShListener;
@@ -106,16 +106,16 @@ public class LkShView extends RelativeLayout {
             ReportRequest.ReportRequestBuilder builder = new ReportRequest.ReportRequestBuilder();
             builder.eventType = eventCode;
             builder.adId = adInfo.adId;
-            builder.positionId = adInfo.positionId;
+            builder.adSlotId = adInfo.adSlotId;
             ReportRequest build = builder.build();
-            RequestManager.getInstance().request(build, new AdResponseParser(), new RequestCallback() {
+            RequestManager.getInstance().send(build, new AdResponseParser(), new RequestCallback() {
                 @Override
-                public void onError(int errorCode, String message) {
+                public void onFail(int errorCode, String message) {
                     // do nothing
                 }
 
                 @Override
-                public void onAdLoaded(Object response) {
+                public void onSuccess(Object response) {
                     // do nothing
                 }
             });
@@ -212,12 +212,12 @@ public class LkShView extends RelativeLayout {
                         }
                         LkWebActivity.start(activity,
                                 adInfo.adId,
-                                adInfo.positionId,
-                                adInfo.landingUrl,
+                                adInfo.adSlotId,
+                                adInfo.linkUrl,
                                 targetIntent,
-                                adInfo.clickExtra,
-                                adInfo.clickTarget,
-                                adInfo.clickOption);
+                                adInfo.downloadUrl,
+                                adInfo.packageName,
+                                adInfo.appName);
                     }
                 }
                 return true;
@@ -243,12 +243,12 @@ public class LkShView extends RelativeLayout {
                         }
                         LkWebActivity.start(activity,
                                 adInfo.adId,
-                                adInfo.positionId,
-                                adInfo.landingUrl,
+                                adInfo.adSlotId,
+                                adInfo.linkUrl,
                                 targetIntent,
-                                adInfo.clickExtra,
-                                adInfo.clickTarget,
-                                adInfo.clickOption);
+                                adInfo.downloadUrl,
+                                adInfo.packageName,
+                                adInfo.appName);
                     }
                 }
                 return true;
@@ -292,7 +292,7 @@ public class LkShView extends RelativeLayout {
         // Fails with code 1000 before any network request when no appKey is set.
         AdRequest adRequest_1 = new AdRequest
                 .AdRequestBuilder(context)
-                .setAPosition(ad_position)
+                .setAdSlotId(ad_position)
                 .build();
         if (TextUtils.isEmpty(adRequest_1.appKey)) {
             if (listener != null) {
@@ -300,9 +300,9 @@ public class LkShView extends RelativeLayout {
             }
             finishAndJump();
         } else {
-            RequestManager.getInstance().request(adRequest_1, new AdInfo(), new RequestCallback() {
+            RequestManager.getInstance().send(adRequest_1, new AdInfo(), new RequestCallback() {
                 @Override
-                public void onError(int errorCode, String message) {
+                public void onFail(int errorCode, String message) {
                     if (listener != null) {
                         listener.onFail(errorCode, message);
                     }
@@ -310,7 +310,7 @@ public class LkShView extends RelativeLayout {
                 }
 
                 @Override
-                public void onAdLoaded(Object response) {
+                public void onSuccess(Object response) {
                     adInfo = (AdInfo) response;
                     // This view shows only ad type 6. Any other type reports -1 and sets the view
                     // GONE without calling finishAndJump.
