@@ -36,7 +36,7 @@ public abstract class AdTest {
     static final String BASE = "http://localhost:8765/";
     static AdServer server;
 
-    Activity activity;
+    protected Activity activity;
     final Events events = new Events();
 
     @Before
@@ -49,7 +49,7 @@ public abstract class AdTest {
         LkSDK.init(activity, KEY);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
