@@ -66,14 +66,16 @@ public class AdServer {
         String slot = query.get("adSlotId");
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         StringBuilder data = new StringBuilder("{\"adSlotId\":").append(slot);
+        boolean found = false;
         for (String name : new TreeSet<>(ads.stringPropertyNames())) {
             if (name.startsWith(slot + ".")) {
+                found = true;
                 String value = ads.getProperty(name).replace("{base}", base);
                 data.append(",\"").append(name.substring(slot.length() + 1)).append("\":")
                         .append(value.matches("-?\\d+|true|false") ? value : quote(value));
             }
         }
-        if (data.indexOf(",") < 0) {
+        if (!found) {
             answer(exchange, "{\"code\":1002,\"msg\":" + quote("no ad for slot " + slot) + "}");
         } else {
             answer(exchange, "{\"code\":0,\"msg\":\"ok\",\"data\":" + data + "}}");

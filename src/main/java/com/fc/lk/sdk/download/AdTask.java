@@ -29,7 +29,7 @@ public class AdTask {
      * Read by the download between two chunks.
      */
     public volatile boolean canceled;
-    volatile Status status = Status.Status_waiting;
+    private volatile Status status = Status.Status_waiting;
 
     AdTask(Context context, String adId, String url, String appName) {
         this.context = context;

@@ -25,9 +25,9 @@ public class AdTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (task.status == AdTask.Status.Status_canceled) {
+        if (task.canceled) {
             cancel();
-        } else if (task.status == AdTask.Status.Status_waiting) {
+        } else {
             download();
         }
     }

@@ -12,13 +12,11 @@ public final class ImageLoaderConfig {
     final Executor taskExecutor;
     final Executor taskExecutorForCachedImages;
     final ImageDownloader downloader;
-    final MemoryCache memoryCache;
 
     ImageLoaderConfig(Builder builder) {
         taskExecutor = builder.taskExecutor;
         taskExecutorForCachedImages = builder.taskExecutorForCachedImages;
         downloader = builder.downloader;
-        memoryCache = builder.memoryCache;
     }
 
     /**
