@@ -70,28 +70,29 @@ public class AdTaskRunnable implements Runnable {
         }
     }
 
+    /**
+     * Does nothing for a task that has already ended; that and the download run on the same
+     * thread.
+     */
     private void cancel() {
-        if (end(task.downloadInfo.state, AdTask.Status.Status_canceled)) {
+        if (AdManager.getInstance().taskRegistry.tasks.get(task.downloadInfo.adId) == task) {
             new File(task.downloadInfo.path).delete();
+            end(task.downloadInfo.state, AdTask.Status.Status_canceled);
         }
     }
 
     /**
-     * Keeps the last state, takes the task out of the registry and tells the dialogs. Only the
-     * first end of a task counts; false for a later one.
+     * Keeps the last state, takes the task out of the registry and tells the dialogs.
      */
-    private boolean end(int state, AdTask.Status status) {
-        if (!AdManager.getInstance().taskRegistry.tasks.remove(task.downloadInfo.adId, task)) {
-            return false;
-        }
+    private void end(int state, AdTask.Status status) {
         task.downloadInfo.state = state;
         task.downloadDao.update(task.downloadInfo);
         if (status != AdTask.Status.Status_canceled) {
             task.notifyState(state);
         }
         task.setStatus(status);
+        AdManager.getInstance().taskRegistry.tasks.remove(task.downloadInfo.adId);
         DialogRegistry.getInstance().send(1, task.downloadInfo.adId);
         task.handler.getLooper().quitSafely();
-        return true;
     }
 }
