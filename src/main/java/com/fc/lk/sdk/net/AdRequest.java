@@ -12,7 +12,7 @@ import com.fc.lk.sdk.utils.ResourceUtils;
 public class AdRequest {
 
     /**
-     * The key given to LkSDK.init; empty before init.
+     * The key given to LkSDK.init; null before init.
      */
     public String appKey;
     int adSlotId;
