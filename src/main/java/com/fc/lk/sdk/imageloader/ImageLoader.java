@@ -55,7 +55,7 @@ public class ImageLoader {
      */
     static boolean isGif(String url) {
         return !TextUtils.isEmpty(url) 
-                && url.toLowerCase(Locale.getDefault()).endsWith(".gif");
+                && url.toLowerCase(Locale.ROOT).endsWith(".gif");
     }
     /**
      * Needs init first, since engine is only assigned there.

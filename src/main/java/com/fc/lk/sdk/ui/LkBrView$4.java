@@ -20,6 +20,10 @@ final class LkBrView$4 implements RequestCallback {
 	}
 	@Override
 	public  final  void onSuccess(Object backObj) {
+		if (view.pictureView == null) {
+			// destroyed while the request was in flight
+			return;
+		}
 		// adInfo is stored before validation, so a rejected ad still replaces the previous one.
 		view.adInfo = (AdInfo) backObj;
 		// the ad's type has to match the banner size set on the view
@@ -76,7 +80,7 @@ final class LkBrView$4 implements RequestCallback {
 	}
 		// The same suffix rule as the loader's isGif, so the chosen child matches the callback
 		// that will arrive.
-		boolean isGif = imageUrl.toLowerCase(Locale.getDefault()).endsWith(".gif");
+		boolean isGif = imageUrl.toLowerCase(Locale.ROOT).endsWith(".gif");
 		View imageView = null;
 		if (isGif) {
 			imageView = view.gifView;

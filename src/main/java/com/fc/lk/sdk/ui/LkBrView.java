@@ -144,9 +144,12 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 
 	@Override
 	public void destroy() {
-		// The listener is kept. Only the children and the current ad are released.
+		// The listener is kept. The children and the current ad are released; with no picture
+		// view, a late ad or image is dropped.
 		removeAllViews();
 		adInfo = null;
+		pictureView = null;
+		gifView = null;
 	}
 	
 	@Override

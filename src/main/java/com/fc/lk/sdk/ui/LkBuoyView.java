@@ -201,9 +201,12 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
 
     @Override
     public void destroy() {
-        // adInfo is cleared so that later reports do nothing.
+        // adInfo is cleared so that later reports do nothing; with no image views, a late ad or
+        // image is dropped.
         removeAllViews();
         adInfo = null;
+        circleImage = null;
+        gifView = null;
     }
 
     @Override
@@ -228,6 +231,10 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
 
             @Override
             public void onSuccess(Object obj) {
+                if (circleImage == null) {
+                    // destroyed while the request was in flight
+                    return;
+                }
                 // adInfo is replaced before the type check, so a rejected response still becomes
                 // the current ad data.
                 adInfo = (AdInfo) obj;
@@ -255,7 +262,7 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
                 }
 
                 //判断url的地址是不是gif
-                final boolean isGif = imgUrl.toLowerCase(Locale.getDefault()).endsWith(".gif");
+                final boolean isGif = imgUrl.toLowerCase(Locale.ROOT).endsWith(".gif");
                 View view = isGif ? gifView : circleImage;
 
                 if (adInfo.showClose

@@ -62,6 +62,11 @@ public class LkCancelDiaActivity extends Activity implements DialogListener {
                     AdTaskRegistry taskRegistry = manager.taskRegistry;
                     if (taskRegistry.tasks != null) {
                         AdTask task = taskRegistry.tasks.get(adId);
+                        // A download that has already ended has no task left to cancel.
+                        if (task == null) {
+                            closeDialog();
+                            return;
+                        }
                         // Cancel flags are set on the task and its downloadInfo. In state 0, the
                         // task notifies state 7 and the state change to 1 is saved. The task is
                         // then marked canceled and an AdTaskRunnable is posted to its handler.
@@ -100,6 +105,13 @@ public class LkCancelDiaActivity extends Activity implements DialogListener {
             dialogRegistry.listeners.remove(this);
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also leaves the registry when the system destroys the activity without closeDialog.
+        DialogRegistry.getInstance().listeners.remove(this);
+        super.onDestroy();
     }
 
     @Override

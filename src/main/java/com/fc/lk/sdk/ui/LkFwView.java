@@ -349,11 +349,15 @@ public class LkFwView extends RelativeLayout implements BaseListener {
      */
     @Override
     public void destroy() {
-        // Removes all children and drops the current ad. The listener stays set.
+        // Removes all children, destroys the WebView and drops the current ad; with no image
+        // views, a late ad or image is dropped. The listener stays set.
         this.removeAllViews();
+        webView.destroy();
         if (adInfo != null) {
             adInfo = null;
         }
+        imageView = null;
+        gifView = null;
     }
 
     /**
@@ -373,6 +377,10 @@ public class LkFwView extends RelativeLayout implements BaseListener {
             RequestManager.getInstance().send(request, new AdInfo(), new RequestCallback() {
                 @Override
                 public void onSuccess(Object obj) {
+                    if (imageView == null) {
+                        // destroyed while the request was in flight
+                        return;
+                    }
                     adInfo = (AdInfo) obj;
                     // This view accepts only adType 7. Any other type hides the view and reports
                     // code -1.
@@ -401,7 +409,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
                         // GIF is decided only by a case-insensitive ".gif" suffix on the URL. That
                         // choice selects both the target view and which loader callback is acted
                         // on.
-                        boolean isGif = imgUrl.toLowerCase(Locale.getDefault()).endsWith(".gif");
+                        boolean isGif = imgUrl.toLowerCase(Locale.ROOT).endsWith(".gif");
                         View jumpImage = isGif ? gifView : imageView;
                         if (adInfo.showClose) {
                             closeIcon.setVisibility(VISIBLE);
@@ -466,6 +474,8 @@ public class LkFwView extends RelativeLayout implements BaseListener {
 
                     } else {
                         imageView.setVisibility(GONE);
+                        gifView.setVisibility(GONE);
+                        webView.setVisibility(VISIBLE);
                         //加载内容
                         webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
                         if (adInfo.showClose) {

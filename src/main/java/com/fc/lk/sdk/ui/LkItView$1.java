@@ -16,6 +16,8 @@ final class LkItView$1
         if (this.owner.listener != null) {
             this.owner.listener.onClose();
         }
-        this.owner.dialog.dismiss();
+        if (this.owner.dialog != null) {
+            this.owner.dialog.dismiss();
+        }
     }
 }

@@ -44,7 +44,7 @@ final class LkItView$4
         }
         // GIF is decided only by a case-insensitive ".gif" suffix on the URL. That choice sets
         // both the target view and which image callback acts.
-        boolean isGif = imageUrl.toLowerCase(Locale.getDefault()).endsWith(".gif");
+        boolean isGif = imageUrl.toLowerCase(Locale.ROOT).endsWith(".gif");
         View targetView = isGif ? this.owner.gifView : this.owner.imageView;
         // Icon visibility is set before the image loads, so the dialog opens with the final
         // layout.

@@ -99,12 +99,13 @@ public class LkItView
 
     @Override
     public void destroy() {
-        // The dialog is dropped without being dismissed. Image callbacks check for a null dialog,
-        // so nothing is shown after destroy.
+        // The dialog is dismissed and dropped. Image callbacks check for a null dialog, so nothing
+        // is shown after destroy.
         if (this.adInfo != null) {
             this.adInfo = null;
         }
         if (this.dialog != null) {
+            this.dialog.dismiss();
             this.dialog = null;
         }
     }

@@ -312,14 +312,15 @@ public class LkShView extends RelativeLayout {
                 @Override
                 public void onSuccess(Object response) {
                     adInfo = (AdInfo) response;
-                    // This view shows only ad type 6. Any other type reports -1 and sets the view
-                    // GONE without calling finishAndJump.
+                    // This view shows only ad type 6. Any other type reports -1, sets the view
+                    // GONE and jumps on.
                     if (adInfo.adType != 6) {
                         // 说明广告位id类型与显示控件类型不一致
                         if (listener != null) {
                             listener.onFail(-1, "广告位id类型与显示控件类型不一致");
                         }
                         setVisibility(GONE);
+                        finishAndJump();
                         return;
                     }
                     String imageUrl = adInfo.imageUrl;
@@ -332,7 +333,7 @@ public class LkShView extends RelativeLayout {
                         // The type is chosen from the URL suffix alone, lowercased so ".GIF" also
                         // matches. Each loader callback below acts only when it matches this
                         // choice.
-                        boolean isGif = imageUrl.toLowerCase(Locale.getDefault())
+                        boolean isGif = imageUrl.toLowerCase(Locale.ROOT)
                                 .endsWith(".gif");
                         final View targetView = isGif ? gifView : backgroundView;//根据类型选择显示的控件
                         if (adInfo.showClose) {

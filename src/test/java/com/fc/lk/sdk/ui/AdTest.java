@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fc.lk.sdk.LkSDK;
+import com.fc.lk.sdk.impl.BaseListener;
 import com.fc.lk.sdk.impl.LkCustomListener;
 import com.fc.lk.sdk.impl.LkShListener;
 
@@ -55,6 +56,22 @@ public abstract class AdTest {
             Thread.sleep(10);
         }
         assertTrue("waited 10 s in vain", condition.getAsBoolean());
+    }
+
+    /**
+     * Loads slot into view and destroys view once the ad has come back, before the view has it;
+     * then lets a second pass what would follow.
+     */
+    static void destroyWhenTheAdComesBack(BaseListener view, int slot) throws InterruptedException {
+        view.loadLk(slot);
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        view.destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /**

@@ -122,4 +122,13 @@ public class DownloadTest extends AdTest {
             server.server.removeContext("/slow.apk");
         }
     }
+
+    @Test
+    public void cancelAfterTheDownloadHasEndedOnlyCloses() {
+        Intent ask = new Intent(activity, LkCancelDiaActivity.class).putExtra("adId", "ad-ended");
+        LkCancelDiaActivity dialog = Robolectric.buildActivity(LkCancelDiaActivity.class, ask)
+                .setup().get();
+        dialog.findViewById(R.id.lk_dialog_left).performClick();
+        assertTrue(dialog.isFinishing());
+    }
 }

@@ -63,4 +63,13 @@ public class LkBrViewTest extends AdTest {
         assertEquals(View.VISIBLE, banner.gifView.getVisibility());
         assertEquals(View.GONE, banner.pictureView.getVisibility());
     }
+
+    @Test
+    public void destroyedBannerTakesNoLateAd() throws Exception {
+        LkBrView banner = new LkBrView(activity, attrs(R.attr.Br_size, "Br_big"));
+        banner.setLkListener(events);
+        destroyWhenTheAdComesBack(banner, 101);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(0, events.size());
+    }
 }

@@ -37,12 +37,16 @@ public class LkBuoyViewTest extends AdTest {
     }
 
     @Test
-    public void buoyWithoutImageFails() throws Exception {
+    public void buoyWithoutImageFailsAndADestroyedOneTakesNoLateAd() throws Exception {
         LkBuoyView buoy = new LkBuoyView(activity, attrs(R.attr.Buoy_shape, "Buoy_circle"));
         buoy.setLkListener(events);
         buoy.loadLk(110);
         waitFor(() -> events.size() == 1);
         assertEquals("-1 the AD imageUrl is empty", events.get(0));
         assertEquals(View.GONE, buoy.getVisibility());
+
+        destroyWhenTheAdComesBack(buoy, 104);
+        assertEquals(View.GONE, buoy.getVisibility());
+        assertEquals(1, events.size());
     }
 }

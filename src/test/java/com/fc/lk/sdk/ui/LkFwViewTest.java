@@ -56,5 +56,17 @@ public class LkFwViewTest extends AdTest {
         tap(window.closeIcon);
         assertEquals(View.GONE, window.getVisibility());
         assertEquals(Arrays.asList("success", "exposure", "click", "close"), events);
+
+        window.loadLk(105);
+        waitFor(() -> events.size() == 6);
+        assertEquals(View.VISIBLE, window.webView.getVisibility());
+    }
+
+    @Test
+    public void destroyedWindowTakesNoLateAd() throws Exception {
+        LkFwView window = new LkFwView(activity, attrs(R.attr.Fw_size, "Fw_first"));
+        window.setLkListener(events);
+        destroyWhenTheAdComesBack(window, 105);
+        assertEquals(0, events.size());
     }
 }

@@ -3,6 +3,7 @@ package com.fc.lk.sdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -46,5 +47,16 @@ public class LkItViewTest extends AdTest {
         waitFor(() -> events.size() == 2);
         assertEquals(Arrays.asList("-1 广告位id类型与显示控件类型不一致", "1002 no ad for slot 999"), events);
         assertFalse(interstitial.dialog.isShowing());
+    }
+
+    @Test
+    public void destroyDismissesTheShowingDialog() throws Exception {
+        LkItView interstitial = new LkItView(activity);
+        interstitial.loadLk(103);
+        waitFor(() -> interstitial.dialog.isShowing());
+        Dialog dialog = interstitial.dialog;
+        interstitial.destroy();
+        assertFalse(dialog.isShowing());
+        interstitial.closeIcon.performClick();
     }
 }

@@ -22,18 +22,18 @@ public class LkShViewTest extends AdTest {
     LkShView splash;
     Intent main;
 
-    void load() throws Exception {
+    void load(int slot) throws Exception {
         splash = new LkShView(activity);
         activity.setContentView(splash);
         main = new Intent("com.example.MAIN");
         splash.setTargetClass(activity, main);
         splash.setLkListener(events);
-        splash.loadLk(107);
+        splash.loadLk(slot);
     }
 
     @Test
     public void splashCountsDownThenJumps() throws Exception {
-        load();
+        load(107);
         waitFor(() -> splash.getVisibility() == View.VISIBLE);
         assertEquals("剩余3秒", splash.countdownText.getText().toString());
         waitFor(() -> reports("ad-107", 0) == 1);
@@ -50,7 +50,7 @@ public class LkShViewTest extends AdTest {
 
     @Test
     public void skipJumpsAtOnce() throws Exception {
-        load();
+        load(107);
         waitFor(() -> splash.getVisibility() == View.VISIBLE);
         splash.findViewById(com.fc.lk.sdk.R.id.lk_sh_close).performClick();
         assertEquals(Arrays.asList("success", "exposure", "close"), events);
@@ -60,7 +60,7 @@ public class LkShViewTest extends AdTest {
 
     @Test
     public void imageTapOpensThePageWhichJumpsWhenClosed() throws Exception {
-        load();
+        load(107);
         waitFor(() -> splash.getVisibility() == View.VISIBLE);
         Thread.sleep(510);
         splash.backgroundView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -78,8 +78,17 @@ public class LkShViewTest extends AdTest {
     @Test
     public void noAppKeyFailsAndJumps() throws Exception {
         LkSDK.init(activity, null);
-        load();
+        load(107);
         assertEquals(Arrays.asList("1000 appKey not set,are you init LkSDK ? "), events);
+        assertEquals(main, nextStarted());
+    }
+
+    @Test
+    public void otherAdTypeFailsAndJumps() throws Exception {
+        load(101);
+        waitFor(() -> events.size() == 1);
+        assertEquals("-1 广告位id类型与显示控件类型不一致", events.get(0));
+        assertTrue(activity.isFinishing());
         assertEquals(main, nextStarted());
     }
 }
