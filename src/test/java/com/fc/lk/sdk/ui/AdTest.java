@@ -1,5 +1,6 @@
 package com.fc.lk.sdk.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public abstract class AdTest {
         for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(10);
         }
+        assertFalse("the ad did not come back", shadowOf(Looper.getMainLooper()).isIdle());
         view.destroy();
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
