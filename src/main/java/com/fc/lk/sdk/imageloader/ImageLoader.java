@@ -25,7 +25,27 @@ public class ImageLoader {
     private Handler handler;
     private final String TAG = "LK_ImageLoader";
     
-	private ImageLoadingListener defaultListener = new ImageLoader$1(this);
+	/**
+	 * Default listener used when loadImage gets null. Every callback does nothing, so results are
+	 * dropped.
+	 */
+	private ImageLoadingListener defaultListener = new ImageLoadingListener() {
+
+		@Override
+		public final void onPicLoadingComplete(String imageUri, View view,
+				Bitmap loadedImage) {
+				}
+
+		@Override
+		public final void onGifLoadingComplete(String imageUri, View view,
+				byte[] gifBytes) {
+				}
+
+		@Override
+		public final void onLoadingFailed(String imageUri, View view,
+				String errorMessage) {
+		}
+	};
   
 	private ImageLoader() {
 		
