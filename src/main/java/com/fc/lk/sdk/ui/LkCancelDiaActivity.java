@@ -11,6 +11,7 @@ import com.fc.lk.sdk.download.AdManager;
 import com.fc.lk.sdk.download.AdTask;
 import com.fc.lk.sdk.download.AdTaskRegistry;
 import com.fc.lk.sdk.download.AdTaskRunnable;
+import com.fc.lk.sdk.download.DownloadInfo;
 import com.fc.lk.sdk.event.DialogListener;
 import com.fc.lk.sdk.event.DialogRegistry;
 import com.fc.lk.sdk.utils.ResourceUtils;
@@ -74,9 +75,9 @@ public class LkCancelDiaActivity extends Activity implements DialogListener {
                         if (task.downloadInfo != null) {
                             task.downloadInfo.canceled = true;
                         }
-                        if (task.downloadInfo.state == 0) {
-                            task.notifyState(7);
-                            task.downloadInfo.state = 1;
+                        if (task.downloadInfo.state == DownloadInfo.STATE_DOWNLOADING) {
+                            task.notifyState(DownloadInfo.STATE_CANCELED);
+                            task.downloadInfo.state = DownloadInfo.STATE_STOPPED;
                             task.downloadDao.update(task.downloadInfo);
                         }
                         task.setStatus(AdTask.Status.Status_canceled);

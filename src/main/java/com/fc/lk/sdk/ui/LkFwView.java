@@ -152,9 +152,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
 
             //动态添加"广告"按钮控件到当前view中
             RelativeLayout.LayoutParams adiconLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, so this has the same effect as the one-argument addRule
-            // used on the next line.
-            adiconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            adiconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             adiconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             adiconLayoutParams.setMargins(iconBoading, 0, 0, iconBoading);
             addView(adIcon, adiconLayoutParams);
@@ -181,7 +179,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
         webSettings.setDefaultTextEncodingName("UTF-8");
         // setDisplayZoomControls only exists from API 11. The version check keeps older devices
         // from failing on a missing method.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -50,26 +50,22 @@ public class LkItView
         this.adIcon = new ImageView(this.context);
         this.closeIcon = new ImageView(this.context);
         this.gifView = new GifView(this.context);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.gifView.setVisibility(8);
+        this.gifView.setVisibility(View.GONE);
         int iconPadding = DisplayUtil.dip2px(this.context, 2.0F);
         RelativeLayout layout = new RelativeLayout(this.context);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Rules 10, 11, 12 and 9 align to the parent's
-        // top, right, bottom and left.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.addView(this.imageView, layoutParams);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.addView(this.gifView, layoutParams);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(10);
-        layoutParams.addRule(11);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layout.addView(this.closeIcon, layoutParams);
         this.closeIcon.setPadding(0, iconPadding, iconPadding, 0);
         this.closeIcon.setImageResource(ResourceUtils.getResourceId(this.context, "drawable", "lk_icon_close"));
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(12, -1);
-        layoutParams.addRule(9);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.setMargins(iconPadding, 0, 0, iconPadding);
         layout.addView(this.adIcon, layoutParams);
         this.adIcon.setImageResource(ResourceUtils.getResourceId(this.context, "drawable", "lk_icon_ad"));
@@ -249,14 +245,14 @@ public class LkItView
             // Icon visibility is set before the image loads, so the dialog opens with the final
             // layout.
             if (this.owner.adInfo.showClose) {
-                this.owner.closeIcon.setVisibility(0);
+                this.owner.closeIcon.setVisibility(View.VISIBLE);
             } else {
-                this.owner.closeIcon.setVisibility(8);
+                this.owner.closeIcon.setVisibility(View.GONE);
             }
             if (this.owner.adInfo.showAdIcon) {
-                this.owner.adIcon.setVisibility(0);
+                this.owner.adIcon.setVisibility(View.VISIBLE);
             } else {
-                this.owner.adIcon.setVisibility(8);
+                this.owner.adIcon.setVisibility(View.GONE);
             }
             ImageLoader.getInstance().loadImage(imageUrl, targetView, new ImageListener(this, isGif));
         }
@@ -277,8 +273,8 @@ public class LkItView
             // Acts only when the loaded kind matches the suffix-based choice and destroy has not
             // cleared the dialog. Content is set before show(), and the exposure is reported after it.
             if ((this.isGif) && (this.callback.owner.dialog != null)) {
-                this.callback.owner.gifView.setVisibility(0);
-                this.callback.owner.imageView.setVisibility(8);
+                this.callback.owner.gifView.setVisibility(View.VISIBLE);
+                this.callback.owner.imageView.setVisibility(View.GONE);
                 this.callback.owner.gifView.setMovie(gifBytes);
                 this.callback.owner.dialog.show();
                 this.callback.owner.report(0);
@@ -302,8 +298,8 @@ public class LkItView
         public final void onPicLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             // Only a still image is accepted here, and only while the dialog still exists.
             if ((!this.isGif) && (this.callback.owner.dialog != null)) {
-                this.callback.owner.imageView.setVisibility(0);
-                this.callback.owner.gifView.setVisibility(8);
+                this.callback.owner.imageView.setVisibility(View.VISIBLE);
+                this.callback.owner.gifView.setVisibility(View.GONE);
                 this.callback.owner.imageView.setImageBitmap(bitmap);
                 this.callback.owner.dialog.show();
                 this.callback.owner.report(0);

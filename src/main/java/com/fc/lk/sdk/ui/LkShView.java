@@ -89,7 +89,7 @@ public class LkShView extends RelativeLayout {
         String string = "剩余" + countdown + "秒";
         SpannableString spannableString = new SpannableString(string);
         spannableString.setSpan(new ForegroundColorSpan(
-                        Color.rgb(255, 255, 255)),
+                        Color.WHITE),
                 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         countdownText.setText(spannableString);
     }
@@ -178,8 +178,7 @@ public class LkShView extends RelativeLayout {
 
         RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, the same value the one-argument addRule uses.
-        adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         int i = DisplayUtil.dip2px(this.context, 2);
         adLayoutParams.setMargins(i, 0, 0, i);
