@@ -129,22 +129,21 @@ public class ImageLoader {
             return;
         }
         
-        DisplayTask imageLoadingInfo = new DisplayTask(view);
+        DisplayTask displayTask = new DisplayTask(view);
         
         // Records the latest uri requested for this view, keyed by the view id as text.
-        engine.uriByViewId.put(imageLoadingInfo.getId()+"", uri);
+        engine.uriByViewId.put(displayTask.getId()+"", uri);
         
         
         // GIFs skip the memory cache, because their listener takes raw bytes rather than a Bitmap.
         if (!isGif(uri)) {
             Bitmap bitmap = MemoryCache.get(uri);
             if (bitmap != null && !bitmap.isRecycled()) {
-                new StringBuilder("get image from memory cache [").append(uri).append("]");
                 // Cancels any pending task for this view so an older load cannot overwrite the
                 // cached image.
-                engine.cancelDisplayTask(imageLoadingInfo);
+                engine.cancelDisplayTask(displayTask);
                 // A cache hit calls the listener on the caller's thread before loadImage returns.
-                usedListener.onPicLoadingComplete(uri, imageLoadingInfo.getView(), bitmap);
+                usedListener.onPicLoadingComplete(uri, displayTask.getView(), bitmap);
                 return;
             }
         }
@@ -154,9 +153,9 @@ public class ImageLoader {
             loadLock = new ReentrantLock();
             engine.uriLocks.put(uri, loadLock);
         }
-        LoadTask displayTask = new LoadTask(engine, handler, uri, imageLoadingInfo, uri, usedListener, loadLock);
+        LoadTask loadTask = new LoadTask(engine, handler, uri, displayTask, uri, usedListener, loadLock);
         
-        engine.addLoadTask(displayTask);
+        engine.addLoadTask(loadTask);
         
 	}
 }

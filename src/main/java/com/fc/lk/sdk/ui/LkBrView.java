@@ -356,7 +356,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 			this.isGif = isGif;
 		}
 
-	    public final void onPicLoadingComplete(String arg0, View view, Bitmap bitmap) {
+	    public final void onPicLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 	        // A callback of the kind not chosen by isGif is ignored, so the banner stays hidden.
 	        if(!isGif) {
 	            if (outer.view.pictureView != null && outer.view.gifView != null) {
@@ -376,7 +376,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 	        }
 	    }
 
-	    public final void onGifLoadingComplete(String arg0, View view,
+	    public final void onGifLoadingComplete(String imageUri, View view,
 	            byte[] gifBytes) {
 	        if(isGif) {
 	            if (outer.view.pictureView != null && outer.view.gifView != null) {
@@ -397,7 +397,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 	     * Image failures reach the listener as code 1010 with the loader's reason, and the banner is
 	     * hidden.
 	     */
-	    public final void onLoadingFailed(String arg0, View arg1, String reason) {
+	    public final void onLoadingFailed(String imageUri, View view, String reason) {
 	    	if (outer.view.listener != null) {
 				outer.view.listener.onFail(1010, reason);
 			}

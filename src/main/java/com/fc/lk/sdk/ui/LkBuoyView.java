@@ -210,8 +210,8 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
     }
 
     @Override
-    public void loadLk(final int type) {
-        final AdRequest request = new AdRequest.AdRequestBuilder(context).setAdSlotId(type).build();
+    public void loadLk(final int slotId) {
+        final AdRequest request = new AdRequest.AdRequestBuilder(context).setAdSlotId(slotId).build();
 
         // With a listener set, an empty appKey ends the load with code 1000 before any request is
         // sent.

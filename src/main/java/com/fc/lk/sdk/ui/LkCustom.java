@@ -30,8 +30,8 @@ public class LkCustom {
         }
     }
 
-    public void loadLk(final int type) {
-        final AdRequest request = new AdRequest.AdRequestBuilder(context).setAdSlotId(type).build();
+    public void loadLk(final int slotId) {
+        final AdRequest request = new AdRequest.AdRequestBuilder(context).setAdSlotId(slotId).build();
         // A listener is required here, so the load throws before any request when none is set.
         if (listener == null) {
             throw new IllegalStateException("LkShListener not set");

@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /**
  * 浮标广告－视图显示类
- * 置于该View中的所有控件 将不生效， 只会显示通过 loadLk(int type) 方法返回的广告结果
+ * 置于该View中的所有控件 将不生效， 只会显示通过 loadLk(int slotId) 方法返回的广告结果
  * 可在布局中配置 自定义属性
  */
 public class LkFwView extends RelativeLayout implements BaseListener {
@@ -361,12 +361,12 @@ public class LkFwView extends RelativeLayout implements BaseListener {
     /**
      * 请求浮标广告接口 ，并显示浮标广告结果
      *
-     * @param adType 广告类型
+     * @param slotId 广告位id
      */
     @Override
-    public void loadLk(int adType) {
+    public void loadLk(int slotId) {
         AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder(context);
-        AdRequest request = builder.setAdSlotId(adType).build();
+        AdRequest request = builder.setAdSlotId(slotId).build();
         // The appKey check only runs when a listener is set. With no listener, the request is sent
         // even when appKey is empty.
         if (listener != null && TextUtils.isEmpty(request.appKey)) {
@@ -510,13 +510,13 @@ public class LkFwView extends RelativeLayout implements BaseListener {
     }
 
     @Override
-    protected void onMeasure(int width, int heightSpec) {
-        int widthSpec = MeasureSpec.getSize(width);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         // The height is always forced to width × ratio with EXACTLY, whatever height the parent
         // asked for. For example, 1080 px wide at 1/4 gives 270 px.
-        int measureSpec = (int) (widthSpec * sizeRatio.numerator / sizeRatio.denominator);
-        heightSpec = MeasureSpec.makeMeasureSpec(measureSpec, MeasureSpec.EXACTLY);
-        super.onMeasure(width, heightSpec);
+        int height = width * sizeRatio.numerator / sizeRatio.denominator;
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**

@@ -113,8 +113,8 @@ public class LkItView
     }
 
     @Override
-    public void loadLk(int adType) {
-        AdRequest adRequest = new AdRequest.AdRequestBuilder(this.context).setAdSlotId(adType).build();
+    public void loadLk(int slotId) {
+        AdRequest adRequest = new AdRequest.AdRequestBuilder(this.context).setAdSlotId(slotId).build();
         // As in LkFwView, the request is still sent when appKey is empty and no listener is set.
         if ((this.listener != null) && (TextUtils.isEmpty(adRequest.appKey))) {
             this.listener.onFail(1000, "appKey not set,are you init LkSDK ? ");

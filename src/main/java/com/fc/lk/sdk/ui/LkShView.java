@@ -107,8 +107,8 @@ public class LkShView extends RelativeLayout {
             builder.eventType = eventCode;
             builder.adId = adInfo.adId;
             builder.adSlotId = adInfo.adSlotId;
-            ReportRequest build = builder.build();
-            RequestManager.getInstance().send(build, new AdResponseParser(), new RequestCallback() {
+            ReportRequest request = builder.build();
+            RequestManager.getInstance().send(request, new AdResponseParser(), new RequestCallback() {
                 @Override
                 public void onFail(int errorCode, String message) {
                     // do nothing
@@ -285,21 +285,21 @@ public class LkShView extends RelativeLayout {
     /**
      * 开启广告
      *
-     * @param ad_position 广告位id
+     * @param slotId 广告位id
      */
-    public void loadLk(int ad_position) {
+    public void loadLk(int slotId) {
         // Fails with code 1000 before any network request when no appKey is set.
-        AdRequest adRequest_1 = new AdRequest
+        AdRequest adRequest = new AdRequest
                 .AdRequestBuilder(context)
-                .setAdSlotId(ad_position)
+                .setAdSlotId(slotId)
                 .build();
-        if (TextUtils.isEmpty(adRequest_1.appKey)) {
+        if (TextUtils.isEmpty(adRequest.appKey)) {
             if (listener != null) {
                 listener.onFail(1000, "appKey not set,are you init LkSDK ? ");
             }
             finishAndJump();
         } else {
-            RequestManager.getInstance().send(adRequest_1, new AdInfo(), new RequestCallback() {
+            RequestManager.getInstance().send(adRequest, new AdInfo(), new RequestCallback() {
                 @Override
                 public void onFail(int errorCode, String message) {
                     if (listener != null) {
