@@ -123,11 +123,11 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		// Integer division runs before the float conversion, so the fraction is lost. With width
-		// 1081, widthRatio 150 and heightRatio 1000, the height is 162, not 162.15.
-		float h = width * size.widthRatio / size.heightRatio;
+		// Integer division drops the fraction: with width 1081, widthRatio 150 and heightRatio
+		// 1000, the height is 162, not 162.15.
+		int height = width * size.widthRatio / size.heightRatio;
 		// The height is forced to EXACTLY, whatever the parent asked for.
-		heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) h, MeasureSpec.EXACTLY);
+		heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 

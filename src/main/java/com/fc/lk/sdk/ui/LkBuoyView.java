@@ -240,9 +240,7 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
                 adInfo = (AdInfo) obj;
 
                 //判断不同的类型的请求数据（4、5 为浮窗可展示的类型）
-                if (adInfo.adType == 4 || adInfo.adType == 5) {
-
-                } else {
+                if (adInfo.adType != 4 && adInfo.adType != 5) {
                     // Any type other than 4 or 5 fails with -1 and hides the view.
                     if (listener != null) {
                         listener.onFail(-1, "广告位id类型与显示控件类型不一致");
@@ -265,10 +263,8 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
                 final boolean isGif = imgUrl.toLowerCase(Locale.ROOT).endsWith(".gif");
                 View view = isGif ? gifView : circleImage;
 
-                if (adInfo.showClose
-
-                        //处理close展示
-                        ) {
+                //处理close展示
+                if (adInfo.showClose) {
                     closeIcon.setVisibility(VISIBLE);
                 } else {
                     closeIcon.setVisibility(GONE);

@@ -40,12 +40,12 @@ public class LkCancelDiaActivity extends Activity implements DialogListener {
 
         DialogRegistry dialogRegistry = DialogRegistry.getInstance();
         // The activity registers for dialog events, and the contains check avoids adding it twice.
-        if (this != null && !dialogRegistry.listeners.contains(this)) {
+        if (!dialogRegistry.listeners.contains(this)) {
             dialogRegistry.listeners.add(this);
         }
 
-        leftButton = (Button) findViewById(ResourceUtils.getResourceId(this, "id", "lk_dialog_left"));
-        rightButton = (Button) findViewById(ResourceUtils.getResourceId(this, "id", "lk_dialog_right"));
+        leftButton = findViewById(ResourceUtils.getResourceId(this, "id", "lk_dialog_left"));
+        rightButton = findViewById(ResourceUtils.getResourceId(this, "id", "lk_dialog_right"));
 
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,10 +101,8 @@ public class LkCancelDiaActivity extends Activity implements DialogListener {
 
     final void closeDialog() {
         DialogRegistry dialogRegistry = DialogRegistry.getInstance();
-        if (this != null) {
-            // The activity unregisters before finish so the registry stops sending events to it.
-            dialogRegistry.listeners.remove(this);
-        }
+        // The activity unregisters before finish so the registry stops sending events to it.
+        dialogRegistry.listeners.remove(this);
         finish();
     }
 

@@ -25,9 +25,7 @@ public class LkCustom {
     public void destory() {
         // Only the listener is cleared. Callbacks that arrive later are skipped, because each one
         // checks it for null.
-        if (listener != null) {
-            listener = null;
-        }
+        listener = null;
     }
 
     public void loadLk(final int slotId) {

@@ -351,9 +351,7 @@ public class LkFwView extends RelativeLayout implements BaseListener {
         // views, a late ad or image is dropped. The listener stays set.
         this.removeAllViews();
         webView.destroy();
-        if (adInfo != null) {
-            adInfo = null;
-        }
+        adInfo = null;
         imageView = null;
         gifView = null;
     }

@@ -103,9 +103,7 @@ public class LkItView
     public void destroy() {
         // The dialog is dismissed and dropped. Image callbacks check for a null dialog, so nothing
         // is shown after destroy.
-        if (this.adInfo != null) {
-            this.adInfo = null;
-        }
+        this.adInfo = null;
         if (this.dialog != null) {
             this.dialog.dismiss();
             this.dialog = null;
