@@ -66,8 +66,8 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 			pictureView = new ImageView(this.context);
             adIcon = new ImageView(this.context);
             closeButton = new ImageView(this.context);
-            int defualt_padding = DisplayUtil.dip2px(this.context, 2.0F);
-            closeButton.setPadding(0, defualt_padding, defualt_padding, 0);
+            int defaultPadding = DisplayUtil.dip2px(this.context, 2.0F);
+            closeButton.setPadding(0, defaultPadding, defaultPadding, 0);
             gifView = new GifView(this.context);
             gifView.setVisibility(View.GONE);
 			DisplayMetrics metric = new DisplayMetrics();
@@ -99,7 +99,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			iconlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			iconlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			iconlayoutParams.setMargins(defualt_padding, 0, 0, defualt_padding);
+			iconlayoutParams.setMargins(defaultPadding, 0, 0, defaultPadding);
 			addView(adIcon, iconlayoutParams);
 			adIcon.setImageResource(ResourceUtils.getResourceId(context, "drawable",
 					"lk_icon_ad"));
@@ -259,7 +259,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 			// adInfo is stored before validation, so a rejected ad still replaces the previous one.
 			view.adInfo = (AdInfo) backObj;
 			// the ad's type has to match the banner size set on the view
-			boolean isedOk = false;
+			boolean typeMatches = false;
 			if (view.size != null) {
 				// widthRatio 150 marks the small banner, which accepts only adType 2. The big banner
 				// accepts only adType 1. Any other type fails with -1.
@@ -271,7 +271,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 						}
 					} else if (view.adInfo.adType == 2) {
 						//小图
-						isedOk = true;
+						typeMatches = true;
 					} else {
 						if (view.listener != null) {
 							view.listener.onFail(-1, "广告位id类型与显示控件类型不一致");
@@ -280,7 +280,7 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 				} else {
 					//大图
 					if (view.adInfo.adType == 1) {
-						isedOk = true;
+						typeMatches = true;
 					} else if (view.adInfo.adType == 2) {
 						//小图
 						if (view.listener != null) {
@@ -296,9 +296,9 @@ public class LkBrView extends RelativeLayout implements BaseListener{
 
 			} else {
 				// Without a size, any ad type is accepted.
-				isedOk = true;
+				typeMatches = true;
 			}
-			if (!isedOk) {
+			if (!typeMatches) {
 				view.setVisibility(View.GONE);
 				return;
 			}

@@ -82,9 +82,9 @@ public class LkBuoyView extends RelativeLayout implements BaseListener {
             int padding = DisplayUtil.dip2px(this.context, 2.0F);
             // The container is a fixed 75dp square centred in this view. Every ad is shown at that
             // size, whatever size this view is.
-            LayoutParams contrainerLP = new LayoutParams(DisplayUtil.dip2px(this.context, 75.0F), DisplayUtil.dip2px(this.context, 75.0F));
-            contrainerLP.addRule(CENTER_IN_PARENT);
-            addView(container, contrainerLP);
+            LayoutParams containerLP = new LayoutParams(DisplayUtil.dip2px(this.context, 75.0F), DisplayUtil.dip2px(this.context, 75.0F));
+            containerLP.addRule(CENTER_IN_PARENT);
+            addView(container, containerLP);
 
             //添加浮窗背景
             LayoutParams LP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -142,10 +142,10 @@ public class LkFwView extends RelativeLayout implements BaseListener {
             addView(webView, webViewLayoutParams);
 
             //动态添加广告关闭图标控件到当前view中
-            RelativeLayout.LayoutParams lpim = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lpim.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            lpim.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            addView(closeIcon, lpim);
+            RelativeLayout.LayoutParams closeIconLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            closeIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            closeIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            addView(closeIcon, closeIconLayoutParams);
 
             closeIcon.setPadding(0, iconBoading, iconBoading, 0);
             closeIcon.setImageResource(ResourceUtils.getResourceId(this.context, "drawable", "lk_icon_close"));
